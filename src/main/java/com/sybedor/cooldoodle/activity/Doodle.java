@@ -94,6 +94,7 @@ public class Doodle extends Activity {
 		menu.add(Menu.NONE, 5, Menu.NONE, "复制前页").setIcon(R.drawable.ic_copy);
 		menu.add(Menu.NONE, 6, Menu.NONE, "清屏").setIcon(R.drawable.ic_clean);
 		menu.add(Menu.NONE, 7, Menu.NONE, "保存").setIcon(R.drawable.ic_save);
+		menu.add(Menu.NONE, 8, Menu.NONE, "撤销").setIcon(R.drawable.ic_left);
 		return true;
 	}
 
@@ -101,7 +102,7 @@ public class Doodle extends Activity {
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		// The ids match those added in onCreateOptionsMenu: 2 colour, 3 width, 4 eraser, 5 copy
-		// previous page, 6 clear, 7 save.
+		// previous page, 6 clear, 7 save, 8 undo.
 		switch (item.getItemId()) {
 		case 2:
 			ColorPickerDialog colorDlg = new ColorPickerDialog(this,
@@ -174,6 +175,9 @@ public class Doodle extends Activity {
 			// page shows up on return.
 			setResult(0);
 			finish();
+			break;
+		case 8:
+			mDoodleView.undo();
 			break;
 		default:
 			break;
@@ -346,7 +350,8 @@ public class Doodle extends Activity {
 			case MotionEvent.ACTION_DOWN:
 				dp = new DrawPath();
 				mPath = new Path();
-				dp.paint = mPaint;
+				// Each stroke keeps its own copy, so undo replays it with the paint it was drawn with.
+				dp.paint = new Paint(mPaint);
 				dp.path = mPath;
 				
 				touch_start(x, y);
