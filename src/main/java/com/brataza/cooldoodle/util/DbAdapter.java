@@ -111,6 +111,7 @@ public class DbAdapter {
 		result.close();
 		// imgID may be at most count+1; with 3 stored images, imgID 5 is ignored.
 		if (imgID > maxID + 1) {
+			mSQLiteDB.close();
 			return;
 		}
 
@@ -151,7 +152,8 @@ public class DbAdapter {
 		// Returns null when no row matches, and also when the pair appears twice, since t_Imgs has
 		// no key.
 		if (c.getCount() != 1) {
-
+			c.close();
+			this.mSQLiteDB.close();
 			return bmp;
 		}
 

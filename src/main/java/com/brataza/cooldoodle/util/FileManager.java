@@ -55,6 +55,7 @@ public class FileManager {
 	}
 
 	public void saveBitmap(Bitmap bitmap) {
+		FileOutputStream fOut = null;
 		try {
 
 			String strDir = sdir + File.separator;
@@ -63,7 +64,6 @@ public class FileManager {
 			String fileName = strDir + "IMG_" + this.getFileName() + ".jpg";
 			File f = new File(fileName);
 			f.createNewFile();
-			FileOutputStream fOut = null;
 			fOut = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
 
@@ -71,6 +71,11 @@ public class FileManager {
 			fOut.close();
 			Toast.makeText(context, "保存成功！路径：" + strDir, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
+			try {
+				if (fOut != null)
+					fOut.close();
+			} catch (Exception e2) {
+			}
 			Toast.makeText(context, "保存失败！", Toast.LENGTH_LONG).show();
 			Log.d("cooltd_saveBmp", e.toString());
 		}

@@ -122,6 +122,8 @@ public class Doodle extends Activity {
 			final SeekBar seek_paint = (SeekBar) dlg_paint
 					.findViewById(R.id.seek_paint);
 
+			// The dialog starts from the width in use, so confirming it untouched keeps that width.
+			mPaintWidth = s_paintW;
 			text_paint.setText(String.valueOf(s_paintW));
 			// The bar runs 0..23 and width is progress + 1, so widths go from 1 to 24; a width of
 			// 5 shows as progress 4.

@@ -94,6 +94,11 @@ public class DoodleTest {
 		assertEquals(20, Doodle.s_paintW);
 		stroke(page(doodle), 10, 200, 100, 200);
 		assertEquals(Color.GREEN, shot(page(doodle)).getPixel(50, 208));
+
+		// The next page shows width 20; confirming it untouched keeps 20.
+		menu(doodle = open(-1), 3);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(20, Doodle.s_paintW);
 	}
 
 	@Test
