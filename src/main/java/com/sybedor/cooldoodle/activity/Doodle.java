@@ -43,7 +43,7 @@ public class Doodle extends Activity {
 	 * Static so the last brush width and colour carry over to the next page opened in this
 	 * process.
 	 */
-	public static int s_paintW = (int) 5;
+	public static int s_paintW = 5;
 	public static int s_color = Color.GREEN;
 
 	private MyDoodle mDoodleView;
@@ -223,7 +223,7 @@ public class Doodle extends Activity {
 		private DrawPath dp;
 		private int screenWidth, screenHeight;
 
-		private com.brataza.cooldoodle.util.DbAdapter mDb;
+		private DbAdapter mDb;
 
 		private class DrawPath {
 			public Path path;// 路径

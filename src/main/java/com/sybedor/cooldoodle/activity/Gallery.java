@@ -39,8 +39,8 @@ public class Gallery extends Activity implements AdapterView.OnItemLongClickList
 	public static ArrayList<Bitmap> mImgList = new ArrayList<Bitmap>();
 	public static int mBmpCount = 0;
 
-	public static int s_time = (int) 1;
-	public static int s_speed = (int) 5;
+	public static int s_time = 1;
+	public static int s_speed = 5;
 
 	private MyGallery mGallery;
 	private ProgressDialog mProDlg;
