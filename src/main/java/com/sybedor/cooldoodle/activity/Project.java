@@ -144,13 +144,12 @@ public class Project extends ActivityGroup implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The grid position is sent on as proId plus one, so position 0 opens project id 1; this
 		// assumes list order matches the stored ids.
-		int proId = arg2;
 		Bundle bundle = new Bundle();
-		bundle.putString("proName", mList.get(proId).get("pro_name").toString());
-		bundle.putInt("proId", proId + 1);
+		bundle.putString("proName", mList.get(position).get("pro_name").toString());
+		bundle.putInt("proId", position + 1);
 		startActivity(new Intent(getApplicationContext(), Gallery.class)
 				.putExtras(bundle));
 	}
