@@ -74,7 +74,6 @@ public class DbAdapter {
 					Bitmap bmp;
 					if (b != null) { // 预览图片
 						bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
-						b = null;
 					} else {
 						bmp = BitmapFactory.decodeResource(mContext.getResources(),
 								R.drawable.ic_pro);
@@ -230,10 +229,8 @@ public class DbAdapter {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			String str = "Upgrading database from version " + oldVersion
-					+ " to " + newVersion + ", which will destroy all old data";
-			Log.w("DrawingsDbAdapter", str
-					);
+			Log.w("DrawingsDbAdapter", "Upgrading database from version " + oldVersion
+					+ " to " + newVersion + ", which will destroy all old data");
 			db.execSQL("DROP TABLE IF EXISTS t_Projects");
 			db.execSQL("DROP TABLE IF EXISTS t_Imgs");
 

@@ -86,9 +86,8 @@ public class FileManager {
 	 * 以时间格式 yyyyMMdd_HHmmss 来作文件名
 	 */
 	private String getFileName() {
-		SimpleDateFormat bartDateFormat = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyyMMdd_HHmmss");
-		Date date = new Date();
-		return bartDateFormat.format(date).toString();
+		return dateFormat.format(new Date());
 	}
 }
