@@ -175,7 +175,7 @@ public class Doodle extends Activity {
 			mDoodleView.save();
 			// Gallery reloads its pages in onActivityResult whatever the result code, so the saved
 			// page shows up on return.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case 8:
@@ -195,7 +195,7 @@ public class Doodle extends Activity {
 				.setMessage("确定要返回预览界面吗？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						setResult(0);
+						setResult(RESULT_CANCELED);
 						finish();
 					}
 				}).setNegativeButton("取消", null).create().show();
@@ -268,7 +268,7 @@ public class Doodle extends Activity {
 		protected void onDraw(Canvas canvas) {
 			// The finished strokes live in mBitmap; the stroke still being drawn is painted on top
 			// from mPath until the finger lifts.
-			canvas.drawColor(0x00000000);
+			canvas.drawColor(Color.TRANSPARENT);
 			// 展示已绘制的内容
 			canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
 			if (mPath != null) {

@@ -84,8 +84,8 @@ public class Project extends ActivityGroup implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 2, 1, "新建项目").setIcon(R.drawable.ic_pro2);
-		menu.add(0, 3, 2, "退出应用").setIcon(R.drawable.ic_ret);
+		menu.add(Menu.NONE, 2, 1, "新建项目").setIcon(R.drawable.ic_pro2);
+		menu.add(Menu.NONE, 3, 2, "退出应用").setIcon(R.drawable.ic_ret);
 		return true;
 	}
 
